@@ -28,7 +28,7 @@ import pk.com.zalroto.android.utils.Reason;
 public class SignInActivity extends Activity implements
 		ProgressFragment.OnProgressCancellation {
 
-	public static final String BASE_URL = "http://203.0.113.10/testmatrixservice/service.asmx/";
+	public static final String BASE_URL = System.getProperty("service.base.url", "http://203.0.113.10/testmatrixservice/service.asmx/");
 	private DialogFragment progress;
 	private AuthenticationTask authenticationTask;
 	public CheckBox rememberLoginCheckBox;
@@ -203,7 +203,7 @@ public class SignInActivity extends Activity implements
 	}
 
 	private void toast(String toast) {
-		Toast.makeText_2(this, toast,
+		Toast.makeText(this, toast,
 				Toast.LENGTH_LONG).show();
 	}
 

@@ -98,7 +98,7 @@ public class VehiclesListActivity extends ListActivity implements
 				JSONObject accountParam = new JSONObject();
 				accountParam.put("UserKey", AUTH_USER_KEY);
 				refreshVehiclesListTask = (RefreshVehiclesListTask) new RefreshVehiclesListTask()
-						.execute("http://203.0.113.10/testmatrixservice/service.asmx/GetVehiclesByLogin",
+						.execute(SignInActivity.BASE_URL + "GetVehiclesByLogin",
 								accountParam);
 				flag = true;
 			} catch (JSONException e) {
@@ -172,7 +172,7 @@ public class VehiclesListActivity extends ListActivity implements
 			detailsParam.put("UnitID", vehicle.getUnitMasterID());
 			detailsParam.put("UserKey", AUTH_USER_KEY);
 			vehicleDetailsTask = (GetVehicleDetailsTask) new GetVehicleDetailsTask()
-					.execute("http://203.0.113.10/testmatrixservice/service.asmx/GetVehicleDetailsByUnitID",
+					.execute(SignInActivity.BASE_URL + "GetVehicleDetailsByUnitID",
 							detailsParam, vehicle);
 		} catch (JSONException e) {
 			e.printStackTrace();

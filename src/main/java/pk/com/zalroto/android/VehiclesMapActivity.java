@@ -223,7 +223,7 @@ public class VehiclesMapActivity extends Activity implements
 	}
 
 	public void callGetVehicleTripsTask(String selectedDate) {
-		final String URL = "http://203.0.113.10/testmatrixservice/service.asmx/GetVehicleTrips";
+		final String URL = SignInActivity.BASE_URL + "GetVehicleTrips";
 
 		JSONObject param = new JSONObject();
 		try {
@@ -237,7 +237,7 @@ public class VehiclesMapActivity extends Activity implements
 	}
 
 	public void callGetVehicleTripDetailsTask(VehicleTrip vehicleTrip) {
-		final String URL = "http://203.0.113.10/testmatrixservice/service.asmx/GetVehicleTripDetails";
+		final String URL = SignInActivity.BASE_URL + "GetVehicleTripDetails";
 
 		JSONObject param = new JSONObject();
 		try {
@@ -412,7 +412,7 @@ public class VehiclesMapActivity extends Activity implements
 	}
 
 	private void toast(String message) {
-		Toast.makeText_2(
+		Toast.makeText(
 				this,
 				message,
 				android.widget.Toast.LENGTH_LONG)
@@ -740,7 +740,7 @@ public class VehiclesMapActivity extends Activity implements
 	}
 
 	public void onRefreshButtonPressed(View v) {
-		final String URL = "http://203.0.113.10/testmatrixservice/service.asmx/GetVehicleDetailsByUnitID";
+		final String URL = SignInActivity.BASE_URL + "GetVehicleDetailsByUnitID";
 
 		JSONObject param = new JSONObject();
 		try {

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for Google Maps v2's CameraUpdateFactory.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+public final class CameraUpdateFactory {
+
+	private CameraUpdateFactory() {
+	}
+
+	public static CameraUpdate newLatLng(LatLng latLng) {
+		return new CameraUpdate(latLng, null);
+	}
+
+	public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+		return new CameraUpdate(latLng, null);
+	}
+
+	public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int width, int height, int padding) {
+		return new CameraUpdate(bounds.getCenter(), bounds);
+	}
+}
