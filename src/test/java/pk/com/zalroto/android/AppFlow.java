@@ -3,7 +3,6 @@ package pk.com.zalroto.android;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -32,7 +31,6 @@ public abstract class AppFlow {
 	}
 
 	static ActivityController<SignInActivity> launch() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("pk.com.zalroto.android");
 		return Robolectric.buildActivity(SignInActivity.class, launch).setup();
