@@ -31,10 +31,6 @@ public final class Marker {
 		return options.icon;
 	}
 
-	public float getRotation() {
-		return options.rotation;
-	}
-
 	public void remove() {
 		map.remove(this);
 	}

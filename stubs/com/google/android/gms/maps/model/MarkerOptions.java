@@ -9,7 +9,6 @@ public final class MarkerOptions {
 	String snippet;
 	LatLng position;
 	BitmapDescriptor icon;
-	float rotation;
 
 	public MarkerOptions title(String title) {
 		this.title = title;
@@ -40,7 +39,6 @@ public final class MarkerOptions {
 	}
 
 	public MarkerOptions rotation(float rotation) {
-		this.rotation = rotation;
 		return this;
 	}
 }
