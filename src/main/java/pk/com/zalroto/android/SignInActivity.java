@@ -176,7 +176,7 @@ public class SignInActivity extends Activity implements
 
 	private void dismissDialog() {
 		if (progress != null) {
-			progress.dismiss();
+			progress.dismissAllowingStateLoss();
 		}
 	}
 
@@ -217,6 +217,7 @@ public class SignInActivity extends Activity implements
 		
 		@Override
 		protected void onCancelled() {
+			dismissDialog();
 			setSignInButtonClickable(true);
 			super.onCancelled();
 		}

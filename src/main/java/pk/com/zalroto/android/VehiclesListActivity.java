@@ -202,7 +202,7 @@ public class VehiclesListActivity extends ListActivity implements
 
 	private void dismissDialog() {
 		if (progress != null) {
-			progress.dismiss();
+			progress.dismissAllowingStateLoss();
 		}
 	}
 
@@ -243,6 +243,7 @@ public class VehiclesListActivity extends ListActivity implements
 
 		@Override
 		protected void onCancelled() {
+			dismissDialog();
 			onPostProgress(true);
 			super.onCancelled();
 		}
@@ -322,6 +323,7 @@ public class VehiclesListActivity extends ListActivity implements
 
 		@Override
 		protected void onCancelled() {
+			dismissDialog();
 			onPostProgress(true);
 			super.onCancelled();
 		}

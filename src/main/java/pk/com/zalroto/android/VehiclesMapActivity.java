@@ -269,7 +269,7 @@ public class VehiclesMapActivity extends Activity implements
 
 	private void dismissDialog() {
 		if(progress != null){
-			progress.dismiss();
+			progress.dismissAllowingStateLoss();
 		}
 	}
 
@@ -407,8 +407,10 @@ public class VehiclesMapActivity extends Activity implements
 		int width = 400;  // Width of the map area in pixels
 		int height = 400; // Height of the map area in pixels
 		int padding = 5; // Padding in pixels around the bounds
-		CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(latLngBounds.build(), width, height, padding);
-		googleMap.animateCamera(cameraUpdate);
+		if (points.size() > 0) {
+			CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(latLngBounds.build(), width, height, padding);
+			googleMap.animateCamera(cameraUpdate);
+		}
 	}
 
 	private void toast(String message) {
@@ -462,7 +464,7 @@ public class VehiclesMapActivity extends Activity implements
 		int x = (bitmap.getWidth() - bounds.width())/2;
 		int y = (bitmap.getHeight() + bounds.height())/2;
 
-		canvas.drawText(gText, x * scale, y * scale, paint);
+		canvas.drawText(gText, x, y, paint);
 
 		return bitmap;
 	}
@@ -482,6 +484,7 @@ public class VehiclesMapActivity extends Activity implements
 		}
 
 		protected void onCancelled() {
+			dismissDialog();
 			onPostProgress(true);
 			super.onCancelled();
 		}
@@ -547,6 +550,7 @@ public class VehiclesMapActivity extends Activity implements
 		}
 
 		protected void onCancelled() {
+			dismissDialog();
 			onPostProgress(true);
 			super.onCancelled();
 		}
@@ -607,6 +611,7 @@ public class VehiclesMapActivity extends Activity implements
 		}
 
 		protected void onCancelled() {
+			dismissDialog();
 			onPostProgress(true);
 			super.onCancelled();
 		}
@@ -641,9 +646,6 @@ public class VehiclesMapActivity extends Activity implements
 			Reason reason_ = (Reason)result_;
 			switch (reason_) {
 			case SUCCESS:
-				if(markerVehicle != null)
-					markerVehicle.remove();
-
 				try {
 					JSONArray data = new JSONArray(reason_.getData());
 					vehicle = new Vehicle(data.getJSONObject(0));
@@ -656,6 +658,9 @@ public class VehiclesMapActivity extends Activity implements
 					super.onPostExecute(result_);
 					break;
 				}
+				if(markerVehicle != null)
+					markerVehicle.remove();
+
 				LatLng vehLatLng =
 						new LatLng(
 								Double.parseDouble(vehicle.getLatitude()),

@@ -1,17 +1,24 @@
 package pk.com.zalroto.android;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import testmatrixservice.VehicleService;
@@ -49,8 +56,12 @@ public abstract class AppFlow {
 		return open(signIn, VehiclesListActivity.class);
 	}
 
+	static <T extends Activity> T open(Activity from, Class<T> type) {
+		return start(from, type).get();
+	}
+
 	/** Waits for the activity to start another one, then starts it as Android would. */
-	static <T extends Activity> T open(final Activity from, Class<T> type) {
+	static <T extends Activity> ActivityController<T> start(final Activity from, Class<T> type) {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -59,7 +70,25 @@ public abstract class AppFlow {
 		});
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertTrue(intent.getComponent().getClassName().equals(type.getName()));
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	/** Holds the request that the action starts, leaves the screen while it runs and comes back. */
+	static void assertLeavingClosesTheProgress(ActivityController<? extends FragmentActivity> screen, Runnable action) {
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			@Override
+			public void execute(Runnable command) {
+			}
+		});
+		action.run();
+		screen.get().getSupportFragmentManager().executePendingTransactions();
+		Dialog progress = ((ProgressFragment) screen.get().getSupportFragmentManager()
+				.findFragmentByTag(ProgressFragment.class.getName())).getDialog();
+		assertTrue(progress.isShowing());
+		screen.pause().saveInstanceState(new Bundle()).stop();
+		ShadowLooper.idleMainLooper();
+		screen.restart().resume();
+		assertFalse(progress.isShowing());
 	}
 
 	/** Runs the main looper until the condition holds, while requests run in the background. */

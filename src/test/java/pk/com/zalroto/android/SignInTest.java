@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -116,5 +117,17 @@ public class SignInTest extends AppFlow {
 		}
 		ShadowLooper.idleMainLooper();
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void leavingDuringSignInClosesTheProgress() {
+		final ActivityController<SignInActivity> signIn = launch();
+		assertLeavingClosesTheProgress(signIn, new Runnable() {
+			@Override
+			public void run() {
+				enter(signIn.get(), "demo", "demo123");
+			}
+		});
+		assertTrue(signIn.get().findViewById(R.id.button_signin).isClickable());
 	}
 }

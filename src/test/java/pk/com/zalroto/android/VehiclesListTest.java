@@ -17,6 +17,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import pk.com.zalroto.android.utils.Vehicle;
 
@@ -103,5 +104,18 @@ public class VehiclesListTest extends AppFlow {
 		assertTrue(shadowOf(list).clickMenuItem(android.R.id.home));
 		Intent up = NavUtils.getParentActivityIntent(list);
 		assertEquals(SignInActivity.class.getName(), up.getComponent().getClassName());
+	}
+
+	@Test
+	public void leavingDuringRefreshClosesTheProgress() {
+		SignInActivity signIn = launch().get();
+		enter(signIn, "demo", "demo123");
+		final ActivityController<VehiclesListActivity> list = start(signIn, VehiclesListActivity.class);
+		assertLeavingClosesTheProgress(list, new Runnable() {
+			@Override
+			public void run() {
+				shadowOf(list.get()).clickMenuItem(R.id.action_refresh);
+			}
+		});
 	}
 }

@@ -31,7 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import pk.com.zalroto.android.utils.VehicleTripStep;
 
 @RunWith(RobolectricTestRunner.class)
 public class VehiclesMapTest extends AppFlow {
@@ -187,6 +190,15 @@ public class VehiclesMapTest extends AppFlow {
 	}
 
 	@Test
+	public void tripWithNoStepsLeavesTheCameraOnTheVehicle() {
+		VehiclesMapActivity activity = openVehicle(0);
+		activity.showTripOnMap(new ArrayList<VehicleTripStep>());
+		assertTrue(markers(activity, "VehicleTripStep").isEmpty());
+		assertEquals(1, markers(activity, "Vehicle").size());
+		assertAt(31.5546, 74.3572, map(activity).getCamera().target);
+	}
+
+	@Test
 	public void infoWindowShowsVehicleAndTripStep() {
 		VehiclesMapActivity activity = openVehicle(0);
 		GoogleMap.InfoWindowAdapter adapter = map(activity).getInfoWindowAdapter();
@@ -232,5 +244,18 @@ public class VehiclesMapTest extends AppFlow {
 		assertEquals(VehiclesListActivity.class.getName(), parent.getClassName());
 		ActivityInfo list = activity.getPackageManager().getActivityInfo(parent, 0);
 		assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, list.launchMode);
+	}
+
+	@Test
+	public void leavingDuringRefreshClosesTheProgress() {
+		VehiclesListActivity list = signIn();
+		((ListView) list.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+		final ActivityController<VehiclesMapActivity> map = start(list, VehiclesMapActivity.class);
+		assertLeavingClosesTheProgress(map, new Runnable() {
+			@Override
+			public void run() {
+				map.get().onRefreshButtonPressed(null);
+			}
+		});
 	}
 }
