@@ -9,8 +9,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -138,11 +136,10 @@ public class VehiclesMapActivity extends Activity implements
 
 		Gson gson = new Gson();
 		String vehicleJSON = gson.toJson(v);
-		Activity context = this;
 
 		Bitmap markerBitmap;
 		if (v.getSpeed() > 0) {
-			markerBitmap = getMarkerBitmap(context, "marker_moving", 35);
+			markerBitmap = getMarkerBitmap(this, "marker_moving", 35);
 
 			markerVehicle =
 			googleMap.addMarker(new MarkerOptions()
@@ -154,7 +151,7 @@ public class VehiclesMapActivity extends Activity implements
 					.anchor(0.5f, 0.5f)
 					.rotation(v.getDirection()));
 		} else if(v.getReason().equalsIgnoreCase("Ignition on")) {
-			markerBitmap = getMarkerBitmap(context, "marker_ignition_on", 35);
+			markerBitmap = getMarkerBitmap(this, "marker_ignition_on", 35);
 
 			markerVehicle =
 			googleMap.addMarker(new MarkerOptions()
@@ -166,7 +163,7 @@ public class VehiclesMapActivity extends Activity implements
 					.anchor(0.5f, 0.5f)
 					.rotation(v.getDirection()));
 		} else {
-			markerBitmap = getMarkerBitmap(context, "marker_ignition_off", 35);
+			markerBitmap = getMarkerBitmap(this, "marker_ignition_off", 35);
 
 			markerVehicle =
 			googleMap.addMarker(new MarkerOptions()
@@ -308,14 +305,14 @@ public class VehiclesMapActivity extends Activity implements
 
 			JSONObject response = new JSONObject(responseStr);
 			JSONObject allDayData = response.getJSONObject("AllDayData");
-			JSONArray data_ = response.getJSONArray("TripData");
+			JSONArray tripData = response.getJSONArray("TripData");
 
-			int jsonArrayLength = data_.length();
+			int jsonArrayLength = tripData.length();
 			for (int index = 0; index < jsonArrayLength; index++) {
 				vehicleTripsList.add(
 						new VehicleTrip(
 								unitID,
-								data_.getJSONObject(index)));
+								tripData.getJSONObject(index)));
 			}
 			vehicleTripsList.add( new VehicleTrip( unitID, allDayData ) );
 
@@ -350,13 +347,13 @@ public class VehiclesMapActivity extends Activity implements
 			String responseStr = (String) data[0];
 			String unitID = (String) data[1];
 
-			JSONArray data_ = new JSONArray(responseStr);
-			int jsonArrayLength = data_.length();
+			JSONArray stepData = new JSONArray(responseStr);
+			int jsonArrayLength = stepData.length();
 			for (int index = 0; index < jsonArrayLength; index++) {
 				vehicleTripStepsList.add(
 						new VehicleTripStep(
 							unitID,
-							data_.getJSONObject(index), index));
+							stepData.getJSONObject(index), index));
 			}
 			LinearLayout map_overlay = (LinearLayout) findViewById(R.id.map_overlay);
 			if (map_overlay.getVisibility() == View.VISIBLE) {
@@ -417,7 +414,7 @@ public class VehiclesMapActivity extends Activity implements
 		Toast.makeText(
 				this,
 				message,
-				android.widget.Toast.LENGTH_LONG)
+				Toast.LENGTH_LONG)
 			.show();
 	}
 
@@ -515,12 +512,12 @@ public class VehiclesMapActivity extends Activity implements
 			return		reason;
 		}
 
-		protected void onPostExecute(final Object result_) {
-			Reason reason_ = (Reason)result_;
-			switch (reason_) {
+		protected void onPostExecute(final Object result) {
+			Reason reason = (Reason)result;
+			switch (reason) {
 			case SUCCESS:
 				if( !parseVehicleTrips(
-							reason_.getData(),
+							reason.getData(),
 							vehicleUnitId ) ) {
 					toast("onPostExecute: Unable to parse TRIPS");
 					if (mAdapter != null)
@@ -535,8 +532,8 @@ public class VehiclesMapActivity extends Activity implements
 					mAdapter.clearList();
 				dismissDialog();
 				onPostProgress(true);
-				toast(reason_.getMessage());
-				super.onPostExecute(result_);
+				toast(reason.getMessage());
+				super.onPostExecute(result);
 				break;
 			}
 		}
@@ -581,12 +578,12 @@ public class VehiclesMapActivity extends Activity implements
 			return reason;
 		}
 
-		protected void onPostExecute(final Object result_) {
-			Reason reason_ = (Reason)result_;
-			switch (reason_) {
+		protected void onPostExecute(final Object result) {
+			Reason reason = (Reason)result;
+			switch (reason) {
 			case SUCCESS:
 				if( !parseVehicleTripSteps(
-							reason_.getData(),
+							reason.getData(),
 							vehicleUnitId ) ) {
 					toast("onPostExecute: Unable to parse STEPS");
 				}
@@ -596,8 +593,8 @@ public class VehiclesMapActivity extends Activity implements
 			default:
 				dismissDialog();
 				onPostProgress(true);
-				toast(reason_.getMessage());
-				super.onPostExecute(result_);
+				toast(reason.getMessage());
+				super.onPostExecute(result);
 				break;
 			}
 		}
@@ -642,20 +639,20 @@ public class VehiclesMapActivity extends Activity implements
 			return reason;
 		}
 
-		protected void onPostExecute(final Object result_) {
-			Reason reason_ = (Reason)result_;
-			switch (reason_) {
+		protected void onPostExecute(final Object result) {
+			Reason reason = (Reason)result;
+			switch (reason) {
 			case SUCCESS:
 				try {
-					JSONArray data = new JSONArray(reason_.getData());
+					JSONArray data = new JSONArray(reason.getData());
 					vehicle = new Vehicle(data.getJSONObject(0));
 				} catch (JSONException e) {
 					e.printStackTrace();
-					reason_ = Reason.JSON_EXCEPTION;
+					reason = Reason.JSON_EXCEPTION;
 					dismissDialog();
 					onPostProgress(true);
-					toast(reason_.getMessage());
-					super.onPostExecute(result_);
+					toast(reason.getMessage());
+					super.onPostExecute(result);
 					break;
 				}
 				if(markerVehicle != null)
@@ -675,57 +672,56 @@ public class VehiclesMapActivity extends Activity implements
 			default:
 				dismissDialog();
 				onPostProgress(true);
-				toast(reason_.getMessage());
-				super.onPostExecute(result_);
+				toast(reason.getMessage());
+				super.onPostExecute(result);
 				break;
 			}
 		}
 	}
 
-	private void addTripStepMarkers(VehicleTripStep latLng) {
+	private void addTripStepMarkers(VehicleTripStep tripStep) {
 		Marker marker;
 
 		if(googleMap != null) {
-			double bearing = latLng.getDirection();
+			double bearing = tripStep.getDirection();
 			String title = "VehicleTripStep";
 			Gson gson = new Gson();
-			String snippet = gson.toJson(latLng);
+			String snippet = gson.toJson(tripStep);
 			Bitmap markerBitmap;
-			Activity context = this;
 
 			/* Marker drawable finding */
-			if (latLng.getSpeed() > 0) {
-				markerBitmap = getMarkerBitmap(context,"marker_90",52);
+			if (tripStep.getSpeed() > 0) {
+				markerBitmap = getMarkerBitmap(this,"marker_90",52);
 
 				marker =
 				googleMap.addMarker(new MarkerOptions()
 						.title(title)
 						.snippet(snippet)
 						.flat(true)
-						.position(latLng.getLatLng())
+						.position(tripStep.getLatLng())
 						.icon(BitmapDescriptorFactory.fromBitmap(markerBitmap))
 						.anchor(0.5f, 0.5f)
 						.rotation((float) bearing));
-			} else if (latLng.getReason().equalsIgnoreCase("Ignition on")) {
-				markerBitmap = getMarkerBitmap(context,"marker_yellow",52);
+			} else if (tripStep.getReason().equalsIgnoreCase("Ignition on")) {
+				markerBitmap = getMarkerBitmap(this,"marker_yellow",52);
 
 				marker =
 				googleMap.addMarker(new MarkerOptions()
 						.title(title)
 						.snippet(snippet)
 						.flat(true)
-						.position(latLng.getLatLng())
+						.position(tripStep.getLatLng())
 						.icon(BitmapDescriptorFactory.fromBitmap(markerBitmap))
 						.anchor(0.5f, 0.5f));
 			} else {
-				markerBitmap = getMarkerBitmap(context,"marker_black",52);
+				markerBitmap = getMarkerBitmap(this,"marker_black",52);
 
 				marker =
 				googleMap.addMarker(new MarkerOptions()
 						.title(title)
 						.snippet(snippet)
 						.flat(true)
-						.position(latLng.getLatLng())
+						.position(tripStep.getLatLng())
 						.icon(BitmapDescriptorFactory.fromBitmap(markerBitmap))
 						.anchor(0.5f, 0.5f));
 			}
@@ -739,9 +735,7 @@ public class VehiclesMapActivity extends Activity implements
 
 		Bitmap bmp = BitmapFactory.decodeResource(getResources(), drawableResId);
 		int markerHeight = Math.round(markerWidth * bmp.getHeight() / bmp.getWidth());
-		Drawable drawable = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(bmp, markerWidth, markerHeight, true));
-
-		return	((BitmapDrawable) drawable).getBitmap();
+		return Bitmap.createScaledBitmap(bmp, markerWidth, markerHeight, true);
 	}
 
 	public void onRefreshButtonPressed(View v) {
