@@ -211,7 +211,7 @@ public class VehiclesListActivity extends ListActivity implements
 		Reason reason;
 		try {
 			JSONObject result = response.getJSONObject("d");
-			String data = (String) result.getString("Data");
+			String data = result.getString("Data");
 			int type = result.getInt("Reason");
 			reason = Reason.values()[type];
 			switch (reason) {

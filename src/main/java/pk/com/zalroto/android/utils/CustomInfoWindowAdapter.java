@@ -62,20 +62,20 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 		
 		// A marker titled exactly "Vehicle" carries a Vehicle snippet, any other one a trip step.
 		if(!marker.getTitle().contains("Vehicle") || marker.getTitle().length() != "Vehicle".length()){
-			VehicleTripStep vTrips = new Gson().fromJson(marker.getSnippet(), VehicleTripStep.class);
+			VehicleTripStep tripStep = new Gson().fromJson(marker.getSnippet(), VehicleTripStep.class);
 			String alias = "";
 			
 			// Index 0 is labelled START POINT, and any other index n is labelled "STEP: n".
-			if(vTrips.getIndex() == 0)
+			if(tripStep.getIndex() == 0)
 				alias = "START POINT";
 			else
-				alias = "STEP: " + vTrips.getIndex();
+				alias = "STEP: " + tripStep.getIndex();
 			
 			holder.alias.setText(alias);
-			holder.landmark.setText(vTrips.getLandmark());
-			holder.reason.setText("Status - " + vTrips.getReason());
-			holder.speed.setText("Speed - " + vTrips.getSpeed() + " km/h");
-			holder.recordDateTime.setText("Record Time: " + vTrips.getRecordDateTimeString());
+			holder.landmark.setText(tripStep.getLandmark());
+			holder.reason.setText("Status - " + tripStep.getReason());
+			holder.speed.setText("Speed - " + tripStep.getSpeed() + " km/h");
+			holder.recordDateTime.setText("Record Time: " + tripStep.getRecordDateTimeString());
 		} 
 		else {
 			Vehicle vehicle = new Gson().fromJson(marker.getSnippet(), Vehicle.class);

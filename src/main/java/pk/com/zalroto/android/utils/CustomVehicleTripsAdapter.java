@@ -66,13 +66,13 @@ public class CustomVehicleTripsAdapter extends BaseAdapter {
 			}
 	
 			ViewHolder holder = (ViewHolder) view.getTag();
-			VehicleTrip vehicleTrips = vehicleTripsList.get(position);
+			VehicleTrip vehicleTrip = vehicleTripsList.get(position);
 	
 			// Row 0 is the summary, so trip rows show indexes starting at 1.
 			holder.index.setText(String.valueOf(position));
-			holder.startTime.setText(vehicleTrips.getStartTimeString());
-			holder.endTime.setText(vehicleTrips.getEndTimeString());
-			holder.mileage.setText(vehicleTrips.getMileageString());
+			holder.startTime.setText(vehicleTrip.getStartTimeString());
+			holder.endTime.setText(vehicleTrip.getEndTimeString());
+			holder.mileage.setText(vehicleTrip.getMileageString());
 			break;
 		}
 
@@ -96,16 +96,16 @@ public class CustomVehicleTripsAdapter extends BaseAdapter {
 		ViewHolderAllDay holder = (ViewHolderAllDay) view.getTag();
 		// The summary takes its date and mileage from the item at position 0, which is the last
 		// item of the list as passed in.
-		VehicleTrip vehicleTrips = vehicleTripsList.get(position);
+		VehicleTrip vehicleTrip = vehicleTripsList.get(position);
 		
-		String dayOfTheWeek = vehicleTrips.getFormattedDateTimeString(vehicleTrips.getStartDateTime(), "EEEE");
-		String month = vehicleTrips.getFormattedDateTimeString(vehicleTrips.getStartDateTime(), "MMM");
-		String dayOfMonth = vehicleTrips.getFormattedDateTimeString(vehicleTrips.getStartDateTime(), "d");
+		String dayOfTheWeek = vehicleTrip.getFormattedDateTimeString(vehicleTrip.getStartDateTime(), "EEEE");
+		String month = vehicleTrip.getFormattedDateTimeString(vehicleTrip.getStartDateTime(), "MMM");
+		String dayOfMonth = vehicleTrip.getFormattedDateTimeString(vehicleTrip.getStartDateTime(), "d");
 
 		holder.dayOfWeek.setText(dayOfTheWeek.toUpperCase());
 		holder.month.setText(month.toUpperCase());
 		holder.dayOfMonth.setText(dayOfMonth);
-		holder.mileage.setText(vehicleTrips.getMileageString());
+		holder.mileage.setText(vehicleTrip.getMileageString());
 		return view;
 	}
 	
